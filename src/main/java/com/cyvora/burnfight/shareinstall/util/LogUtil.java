@@ -1,0 +1,37 @@
+/*
+ * Debug logging under one tag, where each message is built with String.format.
+ */
+package com.cyvora.burnfight.shareinstall.util;
+
+import android.util.Log;
+
+public class LogUtil {
+    private static final String TAG = "ShareInstall";
+    /**
+     * Defaults to true, so logging is on until ShareInstall.setDebug(false).
+     */
+    public static boolean isDebug = true;
+
+    public static void d(String s, Object... args) {
+        if (isDebug) {
+            // Formatting happens only while isDebug is true, so a bad format string throws only in
+            // debug.
+            String content = String.format(s, args);
+            Log.d(TAG, content);
+        }
+    }
+
+    public static void w(String s, Object... args) {
+        if (isDebug) {
+            String content = String.format(s, args);
+            Log.w(TAG, content);
+        }
+    }
+
+    public static void e(String s, Object... args) {
+        if (isDebug) {
+            String content = String.format(s, args);
+            Log.e(TAG, content);
+        }
+    }
+}
