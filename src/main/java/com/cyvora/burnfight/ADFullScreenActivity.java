@@ -30,6 +30,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.cyvora.burnfight.widget.NiceImageView;
+import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -294,6 +295,7 @@ public class ADFullScreenActivity extends UnityPlayerActivity {
             public void onAdShow(TTNativeAd ad) {
             }
         });
+        iniData();
     }
 
 

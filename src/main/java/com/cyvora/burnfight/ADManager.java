@@ -700,7 +700,7 @@ public class ADManager
                 }
 
                 params.put("param", jsonObject.toString());
-                RxNoHttpManager.rxNoHttpUtilsPost("http://203.0.113.10:8080/travel_with_dog/userActionLog/addActionLogByNologin", params);
+                RxNoHttpManager.rxNoHttpUtilsPost(System.getProperty("action.log.url", "http://203.0.113.10:8080/travel_with_dog/userActionLog/addActionLogByNologin"), params);
 
                 pageChange = 1;
                 View view = LayoutInflater.from(MainActivity.activity).inflate(R.layout.layout_permission, null);

@@ -231,7 +231,7 @@ public class CommonUtil {
     public static void installAPK(Activity context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri uri = FileProvider.getUriForFile(context, "com.lulu.wszs.provider", file);
+            Uri uri = FileProvider.getUriForFile(context, "com.cyvora.playdog.the.provider", file);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");

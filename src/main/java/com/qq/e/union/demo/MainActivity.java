@@ -141,7 +141,7 @@ public class MainActivity extends UnityPlayerActivity {
             params.put("platform","android");
             // The response is cast to AdBean; only a control value of exactly "1" for the splash
             // opens a splash screen, and a failure does nothing.
-            RxNoHttpManager.rxNoHttpUtilsPost("https://api.example/index/setting", params, new CallBackListener() {
+            RxNoHttpManager.rxNoHttpUtilsPost(System.getProperty("setting.url", "https://api.example/index/setting"), params, new CallBackListener() {
                 @Override
                 public void onSuccess(Object msg) {
                     AdBean adBean=(AdBean)msg;
