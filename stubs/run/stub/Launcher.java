@@ -76,7 +76,7 @@ public class Launcher {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private StubServer server;
     private String base;
-    private int unitySeen, toastsSeen, dialogsSeen, notificationsSeen, actionsSeen;
+    private int unitySeen, toastsSeen, dialogsSeen, notificationsSeen;
     private ShadowActivity.PermissionsRequest answered;
     private String lastOverlay = "", lastFront = "";
 
@@ -289,9 +289,6 @@ public class Launcher {
         for (; notificationsSeen < notes.size(); notificationsSeen++) {
             Notification n = notes.get(notificationsSeen);
             System.out.println("  notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
-        }
-        for (; actionsSeen < server.actions.size(); actionsSeen++) {
-            System.out.println("  stub server got action log: " + server.actions.get(actionsSeen));
         }
         if (MainActivity.activity != null) {
             ViewGroup content = MainActivity.activity.findViewById(android.R.id.content);

@@ -2,7 +2,7 @@
  * Stub server standing for the publisher's settings, action-log and install servers (not reachable
  * here). Listens on 127.0.0.1 only:
  *   POST /index/setting    the settings JSON file, re-read on each request
- *   POST /travel_with_dog/userActionLog/addActionLogByNologin    keeps and prints the form's param, {"code":0}
+ *   POST /travel_with_dog/userActionLog/addActionLogByNologin    keeps and prints the posted form, {"code":0}
  *   GET  /share?icode=CODE the share page: remembers CODE for the caller's address
  *   GET/POST /index/icode  {"data":{"icode":"CODE"}} last shared from the caller's address, or ""
  *   anything else          404
@@ -31,8 +31,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class StubServer {
 
-    // each action-log param received, in order
-    public final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
+    // each action-log form received, in order
+    public final List<Map<String, String>> actions = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final File settings;
     private final HttpServer server;
@@ -64,11 +64,8 @@ public class StubServer {
                 send(ex, 200, "application/json; charset=utf-8", Files.readAllBytes(settings.toPath()));
             } else if (post && path.equals("/travel_with_dog/userActionLog/addActionLogByNologin")) {
                 Map<String, String> form = parse(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8));
-                String param = form.remove("param");
-                actions.add(param);
-                StringBuilder line = new StringBuilder("[stub server] action log: ").append(param);
-                form.forEach((k, v) -> line.append("  ").append(k).append('=').append(v));
-                System.out.println(line);
+                actions.add(form);
+                System.out.println("[stub server] action log: " + form);
                 send(ex, 200, "application/json; charset=utf-8", "{\"code\":0}");
             } else if (path.equals("/share")) {
                 String code = parse(ex.getRequestURI().getRawQuery()).get("icode");

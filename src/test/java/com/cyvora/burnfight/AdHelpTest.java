@@ -15,7 +15,6 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Collections;
 
-import static com.cyvora.burnfight.GdtAdTest.overlay;
 import static com.cyvora.burnfight.GdtAdTest.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

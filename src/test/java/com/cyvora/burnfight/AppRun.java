@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 
 import com.qq.e.union.demo.MainActivity;
 
@@ -62,6 +63,11 @@ public abstract class AppRun {
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return MainActivity.activity;
+    }
+
+    /** The container over the Unity view that holds every ad view. */
+    protected static ViewGroup overlay(MainActivity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
     }
 
     /** Answers the activity's last permission request. */

@@ -18,9 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,24 +50,17 @@ public class AppStartTest extends AppRun {
         startServer("{}");
         MainActivity activity = startMain();
         ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            ADManager.showPermission();
-            idle();
-            for (int i = 0; server.actions.isEmpty() && i < 200; i++) {
-                waitFor(100);
-            }
-        } finally {
-            System.setOut(out);
+        ADManager.showPermission();
+        idle();
+        for (int i = 0; server.actions.isEmpty() && i < 200; i++) {
+            waitFor(100);
         }
         assertEquals(1, server.actions.size());
-        JSONObject param = new JSONObject(server.actions.get(0));
+        assertEquals("0", server.actions.get(0).get("channelId"));
+        JSONObject param = new JSONObject(server.actions.get(0).get("param"));
         assertEquals("1", param.getString("groupName"));
         assertEquals("1001", param.getString("action"));
         assertEquals("3f2a9c4b8d7e6a15", param.getString("imei"));
-        assertTrue(printed.toString(), printed.toString().contains("channelId=0"));
         assertEquals(1, ADManager.getPageChange());
 
         View page = overlay(activity).getChildAt(0);
@@ -175,9 +165,5 @@ public class AppStartTest extends AppRun {
         Intent intent = next();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(url, intent.getDataString());
-    }
-
-    static ViewGroup overlay(MainActivity activity) {
-        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
     }
 }

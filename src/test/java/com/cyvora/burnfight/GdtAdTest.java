@@ -24,10 +24,6 @@ public class GdtAdTest extends AppRun {
     private static final String COMPLETE = "OnAdGDTCompleteCallback(1)";
     private static final String CLOSE = "OnAdGDTCloseCallback(1)";
 
-    static ViewGroup overlay(MainActivity activity) {
-        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
-    }
-
     /** What the game got, without the start's SetNotch. */
     static List<String> sent() {
         return unity().stream().filter(m -> !m.startsWith("SetNotch")).collect(Collectors.toList());

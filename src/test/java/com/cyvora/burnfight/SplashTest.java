@@ -51,7 +51,7 @@ public class SplashTest extends AppRun {
         MainActivity activity = startMain();
         GDTADManager.showGDTSplashAd("some pos id");
         idle();
-        ViewGroup overlay = AppStartTest.overlay(activity);
+        ViewGroup overlay = overlay(activity);
         assertEquals(1, overlay.getChildCount());
         assertAd((ViewGroup) overlay.getChildAt(0), "some pos id");
         waitFor(2900);
@@ -65,7 +65,7 @@ public class SplashTest extends AppRun {
         MainActivity activity = startMain();
         GDTADManager.showGDTSplashAd("");
         idle();
-        ViewGroup overlay = AppStartTest.overlay(activity);
+        ViewGroup overlay = overlay(activity);
         assertEquals(R.id.fl_container, overlay.getChildAt(0).getId());
         assertEquals(0, ((ViewGroup) overlay.getChildAt(0)).getChildCount());
         waitFor(2900);
