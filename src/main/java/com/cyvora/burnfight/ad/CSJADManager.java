@@ -167,34 +167,14 @@ public class CSJADManager {
     }
 
     /**
-     * 预加载并渲染模板广告，adType 1 为 Banner 模板，其余为原生模板
+     * 预加载模板广告，渲染成功后缓存
      */
     public static void loadCSJNativeAndBannerExpressAd(int adType, float w, float h, final String codeId) {
-        loadExpressAd(adType, codeId, w, h, new TTAdNative.NativeExpressAdListener() {
+        loadExpressAd(adType, codeId, w, h, new OnExpressAdRendered() {
             @Override
-            public void onError(int code, String message) {
-                Log.e(TAG, "穿山甲模板广告加载失败 : " + code + ", " + message);
-            }
-
-            @Override
-            public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                if (ads == null || ads.isEmpty()) {
-                    return;
-                }
-                final TTNativeExpressAd ad = ads.get(0);
-                ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
-                    @Override
-                    public void onRenderFail(View view, String msg, int code) {
-                        Log.e(TAG, "onRenderFail : " + code + ", " + msg);
-                    }
-
-                    @Override
-                    public void onRenderSuccess(View view, float width, float height) {
-                        Log.d(TAG, "穿山甲添加预加载模板广告");
-                        csjExpressMap.put(codeId, ad);
-                    }
-                });
-                ad.render();
+            public void onRendered(TTNativeExpressAd ad, View view) {
+                Log.d(TAG, "穿山甲添加预加载模板广告");
+                csjExpressMap.put(codeId, ad);
             }
         });
     }
@@ -217,7 +197,33 @@ public class CSJADManager {
      */
     public static View loadShowCSJNativeBanner(int adType, String codeId, float x, float y, float w, float h, boolean isTouch) {
         final FrameLayout frameLayout = addAdView(null, x, y, w, h, isTouch);
-        loadExpressAd(adType, codeId, w, h, new TTAdNative.NativeExpressAdListener() {
+        loadExpressAd(adType, codeId, w, h, new OnExpressAdRendered() {
+            @Override
+            public void onRendered(TTNativeExpressAd ad, View view) {
+                shownExpressAds.add(ad);
+                frameLayout.removeAllViews();
+                frameLayout.addView(view);
+                Log.d("qire", "渲染成功");
+            }
+        });
+        return frameLayout;
+    }
+
+    private interface OnExpressAdRendered {
+        void onRendered(TTNativeExpressAd ad, View view);
+    }
+
+    /**
+     * 加载并渲染模板广告，adType 1 为 Banner 模板，其余为原生模板
+     */
+    private static void loadExpressAd(int adType, String codeId, float w, float h, final OnExpressAdRendered rendered) {
+        AdSlot adSlot = new AdSlot.Builder()
+                .setCodeId(codeId)
+                .setSupportDeepLink(true)
+                .setAdCount(1)
+                .setExpressViewAcceptedSize(w, h)
+                .build();
+        TTAdNative.NativeExpressAdListener listener = new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
                 Log.e(TAG, "穿山甲模板广告加载失败 : " + code + ", " + message);
@@ -237,25 +243,12 @@ public class CSJADManager {
 
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
-                        shownExpressAds.add(ad);
-                        frameLayout.removeAllViews();
-                        frameLayout.addView(view);
-                        Log.d("qire", "渲染成功");
+                        rendered.onRendered(ad, view);
                     }
                 });
                 ad.render();
             }
-        });
-        return frameLayout;
-    }
-
-    private static void loadExpressAd(int adType, String codeId, float w, float h, TTAdNative.NativeExpressAdListener listener) {
-        AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(codeId)
-                .setSupportDeepLink(true)
-                .setAdCount(1)
-                .setExpressViewAcceptedSize(w, h)
-                .build();
+        };
         if (adType == 1) {
             mTTAdNative.loadBannerExpressAd(adSlot, listener);
         } else {
