@@ -1,6 +1,7 @@
 package com.cyvora.burnfight;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -79,6 +80,9 @@ public class AdHelpTest extends AppRun {
         assertFalse(gdt instanceof TouchFrameLayout);
         assertPlaced(gdt, 30, 40, 200, 80);
         assertTrue(gdt.getChildAt(0) instanceof NativeExpressADView);
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        assertTrue(csj.dispatchTouchEvent(touch));
+        assertFalse(gdt.dispatchTouchEvent(touch));
 
         AdHelp.showTextImgAd(0, 1, 1, "ti-csj-new", 1, 2, 300, 100, false);
         AdHelp.showTextImgAd(1, 1, 2, "ti-gdt-new", 3, 4, 200, 80, false);

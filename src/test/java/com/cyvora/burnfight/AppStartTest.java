@@ -31,6 +31,7 @@ public class AppStartTest extends AppRun {
 
     @Test
     public void firstRunRequestsPermissionsThenSendsDeviceIdAndNotch() {
+        assertTrue(app instanceof com.bytedance.android.UnionApplication);
         MainActivity activity = startMain();
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
