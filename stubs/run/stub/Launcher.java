@@ -4,11 +4,13 @@
  * launcher MainActivity), with StubServer on 127.0.0.1 and the app's server settings pointing at
  * it, then plays the game's part from the script file named by -Dscript, one step a line:
  *   call CLASS.METHOD [ARG...]   a public method of the app, static or on MainActivity.activity;
- *                                ${server} in an argument is the stub server's address
+ *                                ${server} in an argument is the stub server's address,
+ *                                "" the empty string
  *   launch                       starts MainActivity anew, as a later launch does
  *   click ID                     clicks the view with that id name in the front window
  *   wait MS                      lets MS of clock time pass, background answers included
- *   grant | deny                 answers the app's pending permission request
+ *   grant | deny                 answers the app's pending permission request, as Android
+ *                                hands it back to the activity that asked
  *   clipboard TEXT | android_id TEXT    the device's state
  *   wx auth|pay ERRCODE [CODE]   WeChat's answer, handed to WXEntryActivity
  * After each step it prints what the app did.
@@ -28,6 +30,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -77,7 +81,9 @@ public class Launcher {
     private StubServer server;
     private String base;
     private int unitySeen, toastsSeen, dialogsSeen, notificationsSeen;
-    private ShadowActivity.PermissionsRequest answered;
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private Intent permissionAsked;
+    private Activity permissionAsker;
     private String lastOverlay = "", lastFront = "";
 
     @Test
@@ -155,7 +161,7 @@ public class Launcher {
             if (m.getName().equals(target.substring(dot + 1)) && m.getParameterCount() == args.length) {
                 Object[] values = new Object[args.length];
                 for (int i = 0; i < args.length; i++) {
-                    values[i] = convert(m.getParameterTypes()[i], args[i]);
+                    values[i] = convert(m.getParameterTypes()[i], args[i].equals("\"\"") ? "" : args[i]);
                 }
                 Object result = m.invoke(Modifier.isStatic(m.getModifiers()) ? null : MainActivity.activity, values);
                 if (m.getReturnType() != void.class) {
@@ -204,21 +210,34 @@ public class Launcher {
         }
     }
 
+    // Android hands the answer back through the activity's result dispatch, which clears its
+    // pending-request flag and calls onRequestPermissionsResult.
     private void answerPermission(boolean grant) {
+        if (permissionAsked == null) {
+            System.out.println("  no permission request is pending");
+            return;
+        }
+        String[] names = permissionAsked.getStringArrayExtra(PERMISSION_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(names);
+        }
+        Intent asked = permissionAsked;
+        permissionAsked = null;
+        shadowOf(permissionAsker).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PERMISSION_NAMES, names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    // The activity whose last permission request asked for these names, the front one first.
+    private Activity asker(String[] names) {
         for (ActivityController<? extends Activity> c : activities) {
             ShadowActivity.PermissionsRequest request = shadowOf(c.get()).getLastRequestedPermission();
-            if (request != null && request != answered) {
-                answered = request;
-                int[] results = new int[request.requestedPermissions.length];
-                Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                if (grant) {
-                    shadowOf(app).grantPermissions(request.requestedPermissions);
-                }
-                c.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-                return;
+            if (request != null && Arrays.equals(request.requestedPermissions, names)) {
+                return c.get();
             }
         }
-        System.out.println("  no permission request is pending");
+        throw new IllegalStateException("no activity asked for " + Arrays.toString(names));
     }
 
     private ClipboardManager clipboard() {
@@ -253,8 +272,12 @@ public class Launcher {
     // The app's own activities it starts run, as Android would run them; other intents are shown.
     private void startActivities() {
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            String[] asked = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            String[] asked = intent.getStringArrayExtra(PERMISSION_NAMES);
             System.out.println(asked != null ? "  permission request: " + Arrays.toString(asked) : "  started: " + intent);
+            if (asked != null) {
+                permissionAsked = intent;
+                permissionAsker = asker(asked);
+            }
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 try {
                     open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -277,6 +300,11 @@ public class Launcher {
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        if (vibrator.getMilliseconds() > 0) {
+            System.out.println("  vibration: " + vibrator.getMilliseconds() + " ms");
+            ShadowVibrator.reset();
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
