@@ -83,7 +83,6 @@ public class Launcher {
     private int unitySeen, toastsSeen, dialogsSeen, notificationsSeen;
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private Intent permissionAsked;
-    private Activity permissionAsker;
     private String lastOverlay = "", lastFront = "";
 
     @Test
@@ -225,7 +224,7 @@ public class Launcher {
         }
         Intent asked = permissionAsked;
         permissionAsked = null;
-        shadowOf(permissionAsker).receiveResult(asked, Activity.RESULT_OK, new Intent()
+        shadowOf(asker(names)).receiveResult(asked, Activity.RESULT_OK, new Intent()
                 .putExtra(PERMISSION_NAMES, names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
@@ -276,7 +275,6 @@ public class Launcher {
             System.out.println(asked != null ? "  permission request: " + Arrays.toString(asked) : "  started: " + intent);
             if (asked != null) {
                 permissionAsked = intent;
-                permissionAsker = asker(asked);
             }
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 try {

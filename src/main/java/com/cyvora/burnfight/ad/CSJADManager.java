@@ -39,25 +39,14 @@ public class CSJADManager {
      * 权限申请之后重新创建加载对象
      */
     public static void init2() {
-        mTTAdNative = TTAdManagerHolder.get().createAdNative(MainActivity.activity);
+        init();
     }
 
     /**
      * 预加载激励视频
      */
-    public static void loadCSJVideoAd(final String codeId) {
-        mTTAdNative.loadRewardVideoAd(buildVideoSlot(codeId), new TTAdNative.RewardVideoAdListener() {
-            @Override
-            public void onError(int code, String message) {
-                Log.e(TAG, "穿山甲视频加载失败 : " + code + ", " + message);
-            }
-
-            @Override
-            public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-                Log.d(TAG, "穿山甲添加预加载视频");
-                csjVideoMap.put(codeId, ad);
-            }
-        });
+    public static void loadCSJVideoAd(String codeId) {
+        loadVideo(codeId, false);
     }
 
     public static boolean showCSJVideoAd(String codeId) {
@@ -80,28 +69,37 @@ public class CSJADManager {
         MainActivity.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mTTAdNative.loadRewardVideoAd(buildVideoSlot(codeId), new TTAdNative.RewardVideoAdListener() {
-                    @Override
-                    public void onError(int code, String message) {
-                        Log.e(TAG, "穿山甲视频加载失败 : " + code + ", " + message);
-                    }
-
-                    @Override
-                    public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-                        playVideo(ad);
-                    }
-                });
+                loadVideo(codeId, true);
             }
         });
     }
 
-    private static AdSlot buildVideoSlot(String codeId) {
-        return new AdSlot.Builder()
+    /**
+     * 加载激励视频，play 时加载后直接播放，否则缓存
+     */
+    private static void loadVideo(final String codeId, final boolean play) {
+        AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .setAdCount(1)
                 .build();
+        mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                Log.e(TAG, "穿山甲视频加载失败 : " + code + ", " + message);
+            }
+
+            @Override
+            public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
+                if (play) {
+                    playVideo(ad);
+                } else {
+                    Log.d(TAG, "穿山甲添加预加载视频");
+                    csjVideoMap.put(codeId, ad);
+                }
+            }
+        });
     }
 
     private static void playVideo(TTRewardVideoAd videoAd) {
