@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.cyvora.burnfight.R;
+import com.qq.e.union.demo.MainActivity;
 
 public class PollingService extends Service {
 
@@ -49,15 +50,16 @@ public class PollingService extends Service {
         CharSequence contentText = "Test";
 
         mNotification.when = System.currentTimeMillis();
-        Intent notificationIntent = new Intent(ctx, UnionApplication.class);
-        PendingIntent.getActivity(ctx, 0,
-                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent notificationIntent = new Intent(ctx, MainActivity.class);
+        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
+                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The built notification replaces the field, so later calls skip initNotifiManager and
             // reuse mManager.
             mNotification = new Notification.Builder(ctx)
                     .setContentTitle(contentTitle)
                     .setContentText(contentText)
-                    .setSmallIcon(R.drawable.tt_dislike_icon).build();
+                    .setSmallIcon(R.drawable.tt_dislike_icon)
+                    .setContentIntent(contentIntent).build();
         mManager.notify(0, mNotification);
 
     }

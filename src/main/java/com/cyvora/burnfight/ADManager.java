@@ -495,7 +495,8 @@ public class ADManager
             if (image != null && image.isValid()) {
                 if (adType != 6)
                 {
-                    int ivPosterH = (int) (w * 9 / 16f);
+                    // 宽度为0时铺满，按屏幕宽度算
+                    int ivPosterH = (int) ((w != 0 ? w : view.getResources().getDisplayMetrics().widthPixels) * 9 / 16f);
                     switch (adType)
                     {
                         case 1:
@@ -691,7 +692,7 @@ public class ADManager
                     jsonObject.put("imei", phoneIMEI);
                     String upid = UnionApplication.getUpid(MainActivity.activity);
                     if (TextUtils.isEmpty(upid)) {
-                        params.put("channelId", "0");
+                        jsonObject.put("channelId", "0");
                     } else {
                         jsonObject.put("channelId", upid);
                     }

@@ -105,6 +105,8 @@ public class RxNoHttpManager {
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // 文件在应用私有目录，安装器要能读到
+            f.setReadable(true, false);
             intent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
         }
         activity.startActivity(intent);
@@ -135,6 +137,9 @@ public class RxNoHttpManager {
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG, e.toString());
+                        if (listener != null) {
+                            listener.onFailed(e.toString());
+                        }
                     }
                 })
                 .requestRxNoHttp();

@@ -48,6 +48,22 @@ public class AdHelpTest extends AppRun {
         }
     }
 
+    // Each GDT load keeps its own ad for its position, and a shown ad is loaded anew.
+    @Test
+    public void gdtVideoAdsKeepTheirPositionAndPlayOnce() {
+        startMain();
+        AdHelp.loadVideoAd(1, "a");
+        AdHelp.showVideoAd(1, "b");
+        AdHelp.loadVideoAd(1, "c");
+        idle();
+        AdHelp.showVideoAd(1, "a");
+        AdHelp.showVideoAd(1, "c");
+        idle();
+        AdHelp.showVideoAd(1, "a");
+        idle();
+        assertEquals(4, Collections.frequency(sent(), "fPlayADFinished(1)"));
+    }
+
     @Test
     public void otherPlatformIgnored() {
         MainActivity activity = startMain();
@@ -85,7 +101,8 @@ public class AdHelpTest extends AppRun {
         assertFalse(gdt.dispatchTouchEvent(touch));
 
         AdHelp.showTextImgAd(0, 1, 1, "ti-csj-new", 1, 2, 300, 100, false);
-        AdHelp.showTextImgAd(1, 1, 2, "ti-gdt-new", 3, 4, 200, 80, false);
+        // A GDT position just shown is no longer cached: its view can't go in a second container.
+        AdHelp.showTextImgAd(1, 1, 2, "ti-gdt", 3, 4, 200, 80, false);
         idle();
         assertEquals(4, overlay(activity).getChildCount());
         ViewGroup custom = (ViewGroup) overlay(activity).getChildAt(2);

@@ -4,9 +4,11 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyvora.burnfight.callback.CallBackListener;
 import com.cyvora.burnfight.util.CommonUtil;
 import com.qq.e.union.demo.MainActivity;
 import com.qq.e.union.demo.SplashActivity;
@@ -17,10 +19,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +52,36 @@ public class AppStartTest extends AppRun {
         assertEquals(0, ((ViewGroup) content.getChildAt(1)).getChildCount());
     }
 
+    // Android 6 asks at run time too; before Android 10 the id is the telephony one, which a
+    // device without telephony lacks.
+    @Test
+    public void android6AsksForPermissionsAndNoTelephonyIdSendsNothing() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        MainActivity activity = startMain();
+        assertEquals(1008, shadowOf(activity).getLastRequestedPermission().requestCode);
+        answerPermissions(activity, true);
+        assertEquals("[SetNotch(0)]", unity().toString());
+    }
+
+    @Test
+    public void settingsRequestFailureReachesListener() throws Exception {
+        String[] failed = new String[1];
+        RxNoHttpManager.rxNoHttpUtilsPost("http://127.0.0.1:1/index/setting", new HashMap<>(), new CallBackListener() {
+            @Override
+            public void onSuccess(Object msg) {
+            }
+
+            @Override
+            public void onFailed(String errMsg) {
+                failed[0] = errMsg;
+            }
+        });
+        for (int i = 0; failed[0] == null && i < 100; i++) {
+            waitFor(100);
+        }
+        assertNotNull(failed[0]);
+    }
+
     @Test
     public void agreementPageLogsLinksAndAgrees() throws Exception {
         startServer("{}");
@@ -57,8 +93,8 @@ public class AppStartTest extends AppRun {
             waitFor(100);
         }
         assertEquals(1, server.actions.size());
-        assertEquals("0", server.actions.get(0).get("channelId"));
         JSONObject param = new JSONObject(server.actions.get(0).get("param"));
+        assertEquals("0", param.getString("channelId"));
         assertEquals("1", param.getString("groupName"));
         assertEquals("1001", param.getString("action"));
         assertEquals("3f2a9c4b8d7e6a15", param.getString("imei"));

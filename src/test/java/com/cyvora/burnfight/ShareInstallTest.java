@@ -37,6 +37,8 @@ public class ShareInstallTest extends AppRun {
         assertEquals("C2", install());
         clipboard.setPrimaryClip(ClipData.newPlainText("", ""));
         assertEquals("S3", install());
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "see you"));
+        assertEquals("S3", install());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.cyvora.burnfight;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.widget.Button;
 
@@ -13,12 +15,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,6 +101,19 @@ public class UpgradeTest extends AppRun {
         assertEquals("[bytes=20000-]", ranges.toString());
         assertArrayEquals(body, Files.readAllBytes(apk.toPath()));
         assertTrue(unity().contains("DownloadAppProgress(100)"));
+    }
+
+    // Before Android 7 the installer reads the app's private file itself.
+    @Test
+    public void beforeAndroid7InstallerCanReadPrivateFile() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        MainActivity activity = startMain();
+        File apk = new File(activity.getFilesDir(), "BurnFight.apk");
+        Files.write(apk.toPath(), body);
+        Files.setPosixFilePermissions(apk.toPath(), PosixFilePermissions.fromString("rw-------"));
+        RxNoHttpManager.installAPK(activity, apk);
+        assertEquals(Uri.fromFile(apk), started(Intent.ACTION_VIEW, 1).getData());
+        assertTrue(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_READ));
     }
 
     @Test

@@ -33,7 +33,6 @@ import java.util.Map;
 public class GDTADManager {
     private static final String TAG = GDTADManager.class.getSimpleName();
     private static final String GDT_APP_ID = "YOUR_GDT_APP_ID";
-    private static RewardVideoAD rewardVideoAD;
     private static NativeExpressADView nativeExpressADView;
     private static Map<String, RewardVideoAD> gdtVideoMap = new HashMap<>();
     private static Map<String, NativeExpressADView> gdtNativeMap = new HashMap<>();
@@ -95,13 +94,15 @@ public class GDTADManager {
     }
 
     public static void loadGDTVideoAd(final String posId) {
-        rewardVideoAD = new RewardVideoAD(MainActivity.activity, GDT_APP_ID, posId, new RewardVideoADListener() {
+        // 每次加载用自己的广告对象，先后发起的加载不会互相覆盖
+        final RewardVideoAD[] videoAD = new RewardVideoAD[1];
+        videoAD[0] = new RewardVideoAD(MainActivity.activity, GDT_APP_ID, posId, new RewardVideoADListener() {
 
 
             @Override
             public void onADLoad() {
                 Log.d(TAG, "广点通添加预加载视频");
-                gdtVideoMap.put(posId, rewardVideoAD);
+                gdtVideoMap.put(posId, videoAD[0]);
             }
 
             @Override
@@ -147,7 +148,7 @@ public class GDTADManager {
                 Log.d(TAG, error);
             }
         });
-        rewardVideoAD.loadAD();
+        videoAD[0].loadAD();
     }
 
     public static boolean showGDTVideoAD(String postID) {
@@ -157,6 +158,8 @@ public class GDTADManager {
             if (key.equals(postID)) {
                 final RewardVideoAD videoAd = entry.getValue();
                 if (videoAd != null) {
+                    // 展示过的视频移出缓存
+                    gdtVideoMap.remove(postID);
                     MainActivity.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -276,6 +279,8 @@ public class GDTADManager {
             if (key.equals(postId)) {
                 nativeExpressADView = entry.getValue();
                 if (nativeExpressADView != null) {
+                    // 广告View只能有一个父布局，展示过的移出缓存
+                    gdtNativeMap.remove(postId);
                     int intX = Math.round(x);
                     int intY = Math.round(y);
                     int wdith = Math.round(width);
@@ -306,10 +311,11 @@ public class GDTADManager {
         MainActivity.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                rewardVideoAD = new RewardVideoAD(MainActivity.activity, GDT_APP_ID, postId, new RewardVideoADListener() {
+                final RewardVideoAD[] videoAD = new RewardVideoAD[1];
+                videoAD[0] = new RewardVideoAD(MainActivity.activity, GDT_APP_ID, postId, new RewardVideoADListener() {
                     @Override
                     public void onADLoad() {
-                        rewardVideoAD.showAD();
+                        videoAD[0].showAD();
                     }
 
                     @Override
@@ -361,7 +367,7 @@ public class GDTADManager {
                         Log.d(TAG, error);
                     }
                 });
-                rewardVideoAD.loadAD();
+                videoAD[0].loadAD();
             }
         });
 

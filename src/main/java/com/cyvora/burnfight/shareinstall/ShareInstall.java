@@ -67,6 +67,8 @@ public class ShareInstall {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // Clipboard text without a zcicode gives no code; the remote step is tried.
+                data = "";
             }
         }
         if (TextUtils.isEmpty(data)) {

@@ -305,6 +305,11 @@ public class CommonUtil {
         } catch (Exception e) {
             // Every failure returns null: IOException, ClassNotFoundException, or a runtime error.
             // Callers cannot tell a failure from a type mismatch.
+            try {
+                inputStream.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             return null;
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for the GDT ad SDK (not rebuilt here): a reward video that loads at once, expires
-// 30 minutes later on the elapsedRealtime clock, and plays straight to the end when shown.
+// 30 minutes later on the elapsedRealtime clock, and plays straight to the end when shown, once.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
@@ -44,6 +44,10 @@ public class RewardVideoAD {
     }
 
     public void showAD() {
+        if (shown) {
+            handler.post(() -> listener.onError(new AdError(5012, "ad already shown")));
+            return;
+        }
         shown = true;
         handler.post(() -> {
             listener.onADShow();

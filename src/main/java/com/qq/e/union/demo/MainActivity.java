@@ -201,6 +201,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     //------------微信登录------------------------
     private IWXAPI api;
+    private BroadcastReceiver broadcastReceiver;
     //注册app
     private void registerWxApp() {
         // api is kept in a field so that loginWX and the refresh receiver below reuse the same
@@ -209,7 +210,7 @@ public class MainActivity extends UnityPlayerActivity {
         //把app注册到微信
         api.registerApp("YOUR_WX_APP_ID");
         //收到微信刷新广播时重新注册
-        BroadcastReceiver broadcastReceiver=new BroadcastReceiver() {
+        broadcastReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //将该app注册到微信
@@ -218,6 +219,12 @@ public class MainActivity extends UnityPlayerActivity {
         };
         // Each refresh broadcast registers the app again with the same id.
         registerReceiver(broadcastReceiver,new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
     /**
      * 微信登录
@@ -576,7 +583,7 @@ public class MainActivity extends UnityPlayerActivity {
     if (checkPermissions(permissions)) {
       getPhoneIMEI(MainActivity.this);
       removeAllAdView();
-    } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       requestPermissions(permissions, requestCode);
     } else {
       getPhoneIMEI(MainActivity.this);
@@ -643,14 +650,14 @@ public class MainActivity extends UnityPlayerActivity {
         uniqueId = tm.getDeviceId();
       }
 
-      // Empty ids are not forwarded, so Unity receives SendDeviceId only when a value was
-      // obtained.
-      if (!uniqueId.isEmpty()) {
+      // Empty or missing ids are not forwarded, so Unity receives SendDeviceId only when a value
+      // was obtained.
+      if (!TextUtils.isEmpty(uniqueId)) {
         UnityPlayer.UnitySendMessage("SDKManager", "SendDeviceId", uniqueId);
       }
     } catch (Exception e) {
       e.printStackTrace();
-      if (!uniqueId.isEmpty()) {
+      if (!TextUtils.isEmpty(uniqueId)) {
         UnityPlayer.UnitySendMessage("SDKManager", "SendDeviceId", uniqueId);
       }
     }
