@@ -32,7 +32,7 @@ public class PollingService extends Service {
     public void onCreate() {
     }
 
-    private static void initNotifiManager(Context ctx) {
+    private static void initNotificationManager(Context ctx) {
         mManager = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         int icon = R.drawable.tt_dislike_icon;
@@ -45,7 +45,7 @@ public class PollingService extends Service {
     }
 
     public static void showNotification(Context ctx) {
-        if ( mNotification == null) { initNotifiManager(ctx);}
+        if ( mNotification == null) { initNotificationManager(ctx);}
         CharSequence contentTitle = "New mail from ";
         CharSequence contentText = "Test";
 
@@ -53,7 +53,7 @@ public class PollingService extends Service {
         Intent notificationIntent = new Intent(ctx, MainActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            // The built notification replaces the field, so later calls skip initNotifiManager and
+            // The built notification replaces the field, so later calls skip initNotificationManager and
             // reuse mManager.
             mNotification = new Notification.Builder(ctx)
                     .setContentTitle(contentTitle)

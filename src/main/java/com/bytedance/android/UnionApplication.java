@@ -48,7 +48,7 @@ import java.util.zip.ZipFile;
 public final class UnionApplication extends Application implements ActivityCompat.OnRequestPermissionsResultCallback {
     public final static int REQUEST_READ_PHONE_STATE = 1;
     /**
-     * Null until onIdsAvaliad runs; getOaid returns whatever is there, so callers early in startup
+     * Null until onIdsAvailable runs; getOaid returns whatever is there, so callers early in startup
      * may see null.
      */
     private static String mOaid;
@@ -60,14 +60,14 @@ public final class UnionApplication extends Application implements ActivityCompa
      private MiitHelper.AppIdsUpdater appIdsUpdater = new MiitHelper.AppIdsUpdater() {
 
         @Override
-        public void onIdsAvaliad(boolean isSupport, String oaid) {
+        public void onIdsAvailable(boolean isSupport, String oaid) {
             // Called by MiitHelper once the ids are ready, possibly after onCreate has returned;
             // it writes the static fields read by getOaid and getSupportOaid.
             isSupportOaid = isSupport;
             mOaid = oaid;
         }
          @Override
-         public void OnIdsAvalid(final String ids) {
+         public void onIdsAvailable(final String ids) {
              Log.e("++++++ids: ", ids);
          }
     };
@@ -200,10 +200,10 @@ public final class UnionApplication extends Application implements ActivityCompa
         builder.setMessage("必须升级才能使用哦");
         builder.setPositiveButton("立即升级", new DialogInterface.OnClickListener() {
             @Override
-         public void onClick(DialogInterface arg0, int arg1) {
+         public void onClick(DialogInterface dialog, int which) {
                Uri uri = Uri.parse(url);
-               Intent select= new Intent(Intent.ACTION_VIEW, uri);
-               context.startActivity(select);
+               Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+               context.startActivity(intent);
             }
         });
         builder.setNegativeButton("", null);

@@ -55,9 +55,9 @@ public class ADFullScreenActivity extends UnityPlayerActivity {
      * Passes the ad code id as the "ICode" extra, which onCreate reads back and hands to
      * loadBannerAd; if the extra is missing, null is passed on.
      */
-    public static void start(Context context, String ICode) {
+    public static void start(Context context, String codeId) {
         Intent starter = new Intent(context, ADFullScreenActivity.class);
-        starter.putExtra("ICode", ICode);
+        starter.putExtra("ICode", codeId);
         context.startActivity(starter);
     }
 
@@ -74,12 +74,12 @@ public class ADFullScreenActivity extends UnityPlayerActivity {
         // cached view fields.
         initView();
         initListener();
-        String ICode = getIntent().getStringExtra("ICode");
+        String codeId = getIntent().getStringExtra("ICode");
 
         mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
         TTAdManagerHolder.get().requestPermissionIfNecessary(this);
 
-        loadBannerAd(ICode);
+        loadBannerAd(codeId);
     }
 
     private CountDownTimer countDownTimer;

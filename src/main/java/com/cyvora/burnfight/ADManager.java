@@ -52,7 +52,7 @@ public class ADManager
     private static NativeExpressADView nativeExpressADView; // 广点通原生banner广告对象
     private static float yf;
 
-    private static boolean mKeyDownCount; // 多次点击提示
+    private static boolean mCloseHintShown; // 多次点击提示
 
     public static void init()
     {
@@ -677,7 +677,7 @@ public class ADManager
      */
     public static void showPermission()
     {
-        mKeyDownCount = false;
+        mCloseHintShown = false;
 
         MainActivity.activity.runOnUiThread(new Runnable() {
             @Override
@@ -740,13 +740,13 @@ public class ADManager
                 rlClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!mKeyDownCount) {
-                            mKeyDownCount = true;
+                        if (!mCloseHintShown) {
+                            mCloseHintShown = true;
                             MainActivity.activity.showToast("请同意授权，否则将无法使用APP功能");
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mKeyDownCount = false;
+                                    mCloseHintShown = false;
                                 }
                             }, 2000);
                         }

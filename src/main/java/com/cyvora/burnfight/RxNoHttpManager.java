@@ -56,24 +56,24 @@ public class RxNoHttpManager {
                 .setRange(true) // 是否需要断点下载
                 .setDownloadListener(new DownloadListener() {
                     @Override
-                    public void onDownloadError(int i, Exception e) {
+                    public void onDownloadError(int what, Exception e) {
                         Log.e(TAG, e.toString());
                     }
 
                     @Override
-                    public void onStart(int i, boolean b, long l, Headers headers, long allcount) {
-                        Log.e(TAG, "start download " + "isResume : " + b + "  rangeSize :  " + l);
+                    public void onStart(int what, boolean isResume, long rangeSize, Headers headers, long allCount) {
+                        Log.e(TAG, "start download " + "isResume : " + isResume + "  rangeSize :  " + rangeSize);
                     }
 
                     @Override
-                    public void onProgress(int i, int progress, long fileCount, long speed) {
+                    public void onProgress(int what, int progress, long fileCount, long speed) {
                         UnityPlayer.UnitySendMessage("SDKManager", "DownloadAppProgress",
                                 progress + "");
 
                     }
 
                     @Override
-                    public void onFinish(int i, String filePath) {
+                    public void onFinish(int what, String filePath) {
                         Log.d(TAG, " finish : " + filePath);
                         File file = new File(filePath);
                         if (file.exists()) {
@@ -84,7 +84,7 @@ public class RxNoHttpManager {
                     }
 
                     @Override
-                    public void onCancel(int i) {
+                    public void onCancel(int what) {
 
                     }
                 }).setDeleteOld(false)//下载之前是否删除已经下载的同名文件
@@ -127,7 +127,7 @@ public class RxNoHttpManager {
                     public void onNext(AdBean s) {
                         if (listener != null) {
                             if (s == null) {
-                                listener.onFailed("fialed");
+                                listener.onFailed("failed");
                             } else {
                                 listener.onSuccess(s);
                             }

@@ -17,11 +17,11 @@ public class SDKHelper {
         RxNoHttpManager.downloadApk(url);
     }
 
-    public static void shareImage(String filePath, int secion) {
+    public static void shareImage(String filePath, int scene) {
         File img = new File(filePath);
         if (img.exists()) {
             WeChatShareUtil instance = WeChatShareUtil.getInstance(MainActivity.activity);
-            instance.sharePic(filePath, secion);
+            instance.sharePic(filePath, scene);
         }
 
     }

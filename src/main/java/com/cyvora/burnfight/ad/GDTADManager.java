@@ -61,8 +61,8 @@ public class GDTADManager {
                     }
 
                     @Override
-                    public void onADTick(long l) {
-                        Log.i(TAG, "AD_DEMO " + l + "ms");
+                    public void onADTick(long millisUntilFinished) {
+                        Log.i(TAG, "AD_DEMO " + millisUntilFinished + "ms");
                     }
 
                     @Override
@@ -251,7 +251,7 @@ public class GDTADManager {
     }
 
     // 宽度为0时铺满，高度始终自适应
-    private static ADSize getMyADSize(int widthPx, int heigthPx) {
+    private static ADSize getMyADSize(int widthPx, int heightPx) {
 
         if (widthPx == 0) {
             widthPx = ADSize.FULL_WIDTH;
@@ -283,14 +283,14 @@ public class GDTADManager {
                     gdtNativeMap.remove(postId);
                     int intX = Math.round(x);
                     int intY = Math.round(y);
-                    int wdith = Math.round(width);
-                    int height1 = Math.round(height);
+                    int intWidth = Math.round(width);
+                    int intHeight = Math.round(height);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT);
                     params.leftMargin = intX;
                     params.topMargin = intY;
-                    params.width = wdith;
-                    params.height = height1;
+                    params.width = intWidth;
+                    params.height = intHeight;
                     FrameLayout frameLayout;
                     if (isTouch) {
                         frameLayout = new TouchFrameLayout(MainActivity.activity);

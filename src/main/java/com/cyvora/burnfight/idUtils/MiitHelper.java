@@ -13,29 +13,29 @@ import com.bun.miitmdid.interfaces.IdSupplier;
 
 public class MiitHelper implements IIdentifierListener {
     private static final String TAG = MiitHelper.class.getSimpleName();
-    private AppIdsUpdater _listener;
+    private AppIdsUpdater listener;
 
     public MiitHelper(AppIdsUpdater callback) {
-        _listener = callback;
+        listener = callback;
     }
 
-    public void getDeviceIds(Context cxt) {
-        int nres = MdidSdkHelper.InitSdk(cxt, true, this);
-        Log.d(TAG, "InitSdk: " + nres);
+    public void getDeviceIds(Context context) {
+        int result = MdidSdkHelper.InitSdk(context, true, this);
+        Log.d(TAG, "InitSdk: " + result);
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-        String oaid = _supplier == null ? "" : _supplier.getOAID();
-        if (_listener != null) {
-            _listener.onIdsAvaliad(isSupport, oaid);
-            _listener.OnIdsAvalid("support: " + isSupport + " OAID: " + oaid);
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+        String oaid = supplier == null ? "" : supplier.getOAID();
+        if (listener != null) {
+            listener.onIdsAvailable(isSupport, oaid);
+            listener.onIdsAvailable("support: " + isSupport + " OAID: " + oaid);
         }
     }
 
     public interface AppIdsUpdater {
-        void onIdsAvaliad(boolean isSupport, String oaid);
+        void onIdsAvailable(boolean isSupport, String oaid);
 
-        void OnIdsAvalid(String ids);
+        void onIdsAvailable(String ids);
     }
 }

@@ -56,10 +56,10 @@ public class CommonUtil {
      */
     public static void clearSysData() {
         SharedPreferences shareData = getSysShare(mContext);
-        SharedPreferences.Editor canUseEdit = shareData.edit();
+        SharedPreferences.Editor editor = shareData.edit();
         // apply writes to disk in the background, unlike the add methods below, which use commit
         // and block the calling thread until the write ends.
-        canUseEdit.clear().apply();
+        editor.clear().apply();
     }
 
     /**
@@ -67,24 +67,24 @@ public class CommonUtil {
      */
     public static void addSysMap(String key, String value) {
         SharedPreferences shareData = getSysShare(mContext);
-        SharedPreferences.Editor canUseEdit = shareData.edit();
-        canUseEdit.putString(key, value);
+        SharedPreferences.Editor editor = shareData.edit();
+        editor.putString(key, value);
         // The boolean that commit returns is ignored, so a failed write goes unnoticed by callers.
-        canUseEdit.commit();
+        editor.commit();
     }
 
     public static void addSysIntMap(String key, int value) {
         SharedPreferences shareData = getSysShare(mContext);
-        SharedPreferences.Editor canUseEdit = shareData.edit();
-        canUseEdit.putInt(key, value);
-        canUseEdit.commit();
+        SharedPreferences.Editor editor = shareData.edit();
+        editor.putInt(key, value);
+        editor.commit();
     }
 
     public static void addSysLongMap(String key, long value) {
         SharedPreferences shareData = getSysShare(mContext);
-        SharedPreferences.Editor canUseEdit = shareData.edit();
-        canUseEdit.putLong(key, value);
-        canUseEdit.commit();
+        SharedPreferences.Editor editor = shareData.edit();
+        editor.putLong(key, value);
+        editor.commit();
     }
 
     /**
@@ -92,23 +92,23 @@ public class CommonUtil {
      */
     public static void addSysIntMap(Context context, String key, int value) {
         SharedPreferences shareData = getSysShare(context);
-        SharedPreferences.Editor canUseEdit = shareData.edit();
-        canUseEdit.putInt(key, value);
-        canUseEdit.commit();
+        SharedPreferences.Editor editor = shareData.edit();
+        editor.putInt(key, value);
+        editor.commit();
     }
 
     public static void addSysBoolMap(String key, boolean value) {
         SharedPreferences shareData = getSysShare(mContext);
-        SharedPreferences.Editor canUseEdit = shareData.edit();
-        canUseEdit.putBoolean(key, value);
-        canUseEdit.commit();
+        SharedPreferences.Editor editor = shareData.edit();
+        editor.putBoolean(key, value);
+        editor.commit();
     }
 
     public static void addSysSet(String key, Set<String> value) {
         SharedPreferences shareData = getSysShare(mContext);
-        SharedPreferences.Editor canUseEdit = shareData.edit();
-        canUseEdit.putStringSet(key, value);
-        canUseEdit.commit();
+        SharedPreferences.Editor editor = shareData.edit();
+        editor.putStringSet(key, value);
+        editor.commit();
     }
 
     public static String getSysMap(String key) {
@@ -167,9 +167,9 @@ public class CommonUtil {
         SharedPreferences shareData = getSysShare(mContext);
         if (null != shareData) {
             // Returns true whenever the preferences file is available, even if the key was absent.
-            SharedPreferences.Editor canUseEdit = getSysShare(mContext).edit();
-            canUseEdit.remove(key);
-            canUseEdit.commit();
+            SharedPreferences.Editor editor = getSysShare(mContext).edit();
+            editor.remove(key);
+            editor.commit();
             return true;
         } else {
             return false;
@@ -206,12 +206,12 @@ public class CommonUtil {
     }
 
     //读取assets文件
-    public static String readAssetsFile(String fileNmae) {
+    public static String readAssetsFile(String fileName) {
         String result = "";
         InputStream inputStream;
         try {
             AssetManager am = mContext.getAssets();
-            inputStream = am.open(fileNmae);
+            inputStream = am.open(fileName);
             // The buffer is sized from available() and filled by a single read. For example, a
             // 120-byte asset gives a 120-byte buffer decoded as UTF-8.
             int size = inputStream.available();

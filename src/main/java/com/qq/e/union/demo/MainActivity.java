@@ -108,7 +108,7 @@ public class MainActivity extends UnityPlayerActivity {
   /**
    * Keeps onRequestPermissionsResult from fetching the device id more than once per instance.
    */
-  private boolean isHad = false;
+  private boolean isDeviceIdAsked = false;
   private float startY;
 
     @Override
@@ -251,14 +251,14 @@ public class MainActivity extends UnityPlayerActivity {
     private String getInviteCode(){
         // The clipboard text is expected to be JSON carrying a "ggicode" field.
         ClipboardManager clipboardManager = (ClipboardManager)getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        String bingString =ReadUtil.readClipboard(clipboardManager);
-        LogUtil.d("getInviteCode bingString ="+bingString);
+        String clipboardText =ReadUtil.readClipboard(clipboardManager);
+        LogUtil.d("getInviteCode clipboardText ="+clipboardText);
         try {
-            if (!(TextUtils.isEmpty(bingString))) {
+            if (!(TextUtils.isEmpty(clipboardText))) {
                 // Text that is not JSON, or that lacks the key, throws JSONException and falls
                 // through to the empty string.
-                JSONObject sencdj = new JSONObject(bingString);
-                return sencdj.getString("ggicode");
+                JSONObject jsonObject = new JSONObject(clipboardText);
+                return jsonObject.getString("ggicode");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -356,9 +356,9 @@ public class MainActivity extends UnityPlayerActivity {
   /** 内部调用显示banner广告 */
   private void internalShowBannerAd() {
     // 创建广告控件
-    UnifiedBannerView mBanner  = getBanner();
+    UnifiedBannerView banner = getBanner();
     // getBanner destroys any previous banner first, so each show request starts a fresh load.
-    mBanner.loadAD();
+    banner.loadAD();
   }
 
   /** 内部调用隐藏banner广告 */
@@ -615,8 +615,8 @@ public class MainActivity extends UnityPlayerActivity {
         for (int i = 0 ; i < permissions.length ; i++) {
           // Triggers on the presence of READ_PHONE_STATE in the request, whether or not it was
           // granted; getPhoneIMEI checks the grant itself.
-          if (permissions[i].equals(Manifest.permission.READ_PHONE_STATE) && !isHad){
-            isHad = true;
+          if (permissions[i].equals(Manifest.permission.READ_PHONE_STATE) && !isDeviceIdAsked){
+            isDeviceIdAsked = true;
             getPhoneIMEI(MainActivity.this);
 
           }

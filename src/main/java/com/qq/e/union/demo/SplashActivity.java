@@ -35,8 +35,8 @@ public class SplashActivity extends Activity {
             }
 
             @Override
-            public void onADTick(long l) {
-                Log.i(TAG, "AD_DEMO " + l + "ms");
+            public void onADTick(long millisUntilFinished) {
+                Log.i(TAG, "AD_DEMO " + millisUntilFinished + "ms");
             }
 
             @Override
