@@ -180,13 +180,11 @@ public final class UnionApplication extends Application implements ActivityCompa
         // Quality 100 gives the least JPEG compression, so the array can be large; any
         // transparency in the logo is lost in JPEG.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] datas = baos.toByteArray();
-        return datas;
+        return baos.toByteArray();
     }
 
     public static String getAndroidId(Context context){
-        String androidID = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidID;
+        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
 
@@ -225,12 +223,11 @@ public final class UnionApplication extends Application implements ActivityCompa
 
     // Reads the channel from the first META-INF entry matching the key: its name suffix, or its last line if it has content.
     public static String getChannel(Context context, String key){
-        String ret = "";
         String finalChannel = "";
         // The match uses contains, so the prefix may appear anywhere in an entry name. With key
         // "channel", an empty entry "META-INF/channel_abc" yields "_abc". If that entry holds the
         // lines "x" and "y", the result is "y", since each line overwrites the one before.
-        String start_flag = "META-INF/" + key;
+        String startFlag = "META-INF/" + key;
         ApplicationInfo appinfo = context.getApplicationInfo();
         String sourceDir = appinfo.sourceDir;
         ZipFile zipfile = null;
@@ -240,9 +237,8 @@ public final class UnionApplication extends Application implements ActivityCompa
             while (entries.hasMoreElements()) {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
                 String entryName = entry.getName();
-                if (entryName.contains(start_flag)) {
-                    ret = entryName;
-                    finalChannel = ret.replace(start_flag, "");
+                if (entryName.contains(startFlag)) {
+                    finalChannel = entryName.replace(startFlag, "");
                     // getSize returns -1 when the size is unknown, in which case the value taken
                     // from the name is kept.
                     if (entry.getSize() > 0) {

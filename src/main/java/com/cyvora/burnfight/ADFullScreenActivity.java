@@ -138,7 +138,7 @@ public class ADFullScreenActivity extends UnityPlayerActivity {
      * and only the first ad in the list is shown.
      */
     private void loadBannerAd(String codeId) {
-        //step4:创建广告请求参数AdSlot
+        //创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
@@ -146,7 +146,7 @@ public class ADFullScreenActivity extends UnityPlayerActivity {
                 .setNativeAdType(1)
                 .setAdCount(1)
                 .build();
-        //step5:请求广告，对请求回调的广告作渲染处理
+        //请求广告，对请求回调的广告作渲染处理
         mTTAdNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
             @Override
             public void onError(int code, String message) {
@@ -246,7 +246,7 @@ public class ADFullScreenActivity extends UnityPlayerActivity {
             Glide.with(this).load(icon.getImageUrl()).into(ivIcon);
         }
 
-        //3、根据广告交互类型设置按钮文案或下载监听
+        //根据广告交互类型设置按钮文案或下载监听
         switch (ad.getInteractionType()) {
             // Type 4 hands this activity to the SDK for the download flow and lets
             // mDownloadListener drive the status text. Types 5, 2 and 3 set fixed text. Any other

@@ -466,12 +466,12 @@ public class ADManager
     private static void setAdData(View view, int w, int h, int adType, String codeId, TTNativeAd ad)
     {
         //直接获取广告素材中您需要使用的内容
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        TextView tvState = (TextView) view.findViewById(R.id.tv_state);
-        ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
-        RelativeLayout rlPosterContainer = (RelativeLayout) view.findViewById(R.id.rl_poster_container);
-        ImageView ivPoster = (ImageView) view.findViewById(R.id.iv_poster);
-        TextView tvDes = (TextView) view.findViewById(R.id.tv_des);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        TextView tvState = view.findViewById(R.id.tv_state);
+        ImageView ivIcon = view.findViewById(R.id.iv_icon);
+        RelativeLayout rlPosterContainer = view.findViewById(R.id.rl_poster_container);
+        ImageView ivPoster = view.findViewById(R.id.iv_poster);
+        TextView tvDes = view.findViewById(R.id.tv_des);
 
         //广告区域点击即生效的view
         List<View> clickViewList = new ArrayList<>();
@@ -555,8 +555,8 @@ public class ADManager
 
         if (adType == 6)
         {
-            TextView tvCountDown = (TextView) view.findViewById(R.id.tv_count_down);
-            ImageView ivClose = (ImageView) view.findViewById(R.id.iv_close);
+            TextView tvCountDown = view.findViewById(R.id.tv_count_down);
+            ImageView ivClose = view.findViewById(R.id.iv_close);
             CountDownTimer countDownTimer = new CountDownTimer(4000, 1000)
             {
                 @Override
@@ -706,10 +706,10 @@ public class ADManager
                 pageChange = 1;
                 View view = LayoutInflater.from(MainActivity.activity).inflate(R.layout.layout_permission, null);
                 RelativeLayout rlContainer = view.findViewById(R.id.rl_container);
-                TextView tvAgree = (TextView) view.findViewById(R.id.tv_agree);
-                RelativeLayout rlClose = (RelativeLayout) view.findViewById(R.id.rl_close);
-                TextView tvProfile = (TextView) view.findViewById(R.id.tv_profile);
-                TextView tvService = (TextView) view.findViewById(R.id.tv_service);
+                TextView tvAgree = view.findViewById(R.id.tv_agree);
+                RelativeLayout rlClose = view.findViewById(R.id.rl_close);
+                TextView tvProfile = view.findViewById(R.id.tv_profile);
+                TextView tvService = view.findViewById(R.id.tv_service);
                 MainActivity.activity.addAd(view, null);
 
                 // 隐私政策
@@ -717,9 +717,9 @@ public class ADManager
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse("https://api.publisher.example/mangeDogPage/policy/privacy.html");
-                        intent.setData(content_url);
+                        intent.setAction(Intent.ACTION_VIEW);
+                        Uri contentUrl = Uri.parse("https://api.publisher.example/mangeDogPage/policy/privacy.html");
+                        intent.setData(contentUrl);
                         MainActivity.activity.startActivity(intent);
                     }
                 });
@@ -729,9 +729,9 @@ public class ADManager
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse("https://api.publisher.example/mangeDogPage/policy/service.html");
-                        intent.setData(content_url);
+                        intent.setAction(Intent.ACTION_VIEW);
+                        Uri contentUrl = Uri.parse("https://api.publisher.example/mangeDogPage/policy/service.html");
+                        intent.setData(contentUrl);
                         MainActivity.activity.startActivity(intent);
                     }
                 });
@@ -857,7 +857,7 @@ public class ADManager
 
                             @Override
                             public void onADClicked(NativeExpressADView adView) {
-                                Log.i(TAG, "onADClicked" + (String) adView.ext.get("clickUrl"));
+                                Log.i(TAG, "onADClicked" + adView.ext.get("clickUrl"));
                             }
 
                             @SuppressLint("LongLogTag")
@@ -890,7 +890,7 @@ public class ADManager
 
     private static ADSize getMyADSize(int width, int height) {
         // 宽为0时铺满，高始终自适应
-        return new ADSize(width == 0 ? -1 : width, -2);
+        return new ADSize(width == 0 ? ADSize.FULL_WIDTH : width, ADSize.AUTO_HEIGHT);
     }
 
 }

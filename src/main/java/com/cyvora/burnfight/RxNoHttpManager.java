@@ -98,7 +98,7 @@ public class RxNoHttpManager {
 
     public static void installAPK(Activity activity, File f) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判断版本大于等于7.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判断版本大于等于7.0
             Uri contentUri = FileProvider.getUriForFile(activity, "com.cyvora.playdog.the.provider", f);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

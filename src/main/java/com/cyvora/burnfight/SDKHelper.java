@@ -52,10 +52,7 @@ public class SDKHelper {
             Log.d("qire", "压缩-:" + outputStream.toByteArray().length);
         }
 
-        Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(
                 outputStream.toByteArray()), null, null);
-
-        return bitmap;
-
     }
 }

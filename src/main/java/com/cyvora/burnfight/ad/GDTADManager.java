@@ -47,7 +47,7 @@ public class GDTADManager {
             @Override
             public void run() {
                 View container = LayoutInflater.from(MainActivity.activity).inflate(R.layout.layout_splash, null);
-                FrameLayout flContainer = (FrameLayout) container.findViewById(R.id.fl_container);
+                FrameLayout flContainer = container.findViewById(R.id.fl_container);
                 MainActivity.activity.addAd(container, null);
                 SplashAD splashAD = new SplashAD(MainActivity.activity, GDT_APP_ID, posID, new SplashADListener() {
                     @Override
@@ -220,7 +220,7 @@ public class GDTADManager {
 
             @Override
             public void onADClicked(NativeExpressADView nativeExpressADView) {
-                Log.i(TAG, "onADClicked" + (String) nativeExpressADView.ext.get("clickUrl"));
+                Log.i(TAG, "onADClicked" + nativeExpressADView.ext.get("clickUrl"));
             }
 
             @SuppressLint("LongLogTag")
@@ -261,8 +261,7 @@ public class GDTADManager {
 
     private static int convertPixelToDp(int pixel) {
         DisplayMetrics dm = MainActivity.activity.getApplicationContext().getResources().getDisplayMetrics();
-        int dp = (int) (pixel / dm.density);
-        return dp;
+        return (int) (pixel / dm.density);
     }
 
 

@@ -45,8 +45,8 @@ public class CommonUtil {
     // sys shared preferences file, null when no context is given
     public static SharedPreferences getSysShare(Context context) {
         if (context != null) {
-            // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-            return context.getSharedPreferences(APP_CACHE_PATH, 0);
+            // Only this app can read the file.
+            return context.getSharedPreferences(APP_CACHE_PATH, Context.MODE_PRIVATE);
         }
         return null;
     }

@@ -83,16 +83,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 break;
             case ConstantsAPI.COMMAND_PAY_BY_WX://支付
-                // A successful payment, errCode 0, shows nothing here.
-                if (resp.errCode != 0) {
+                // A successful payment, ERR_OK, shows nothing here.
+                if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
                     if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                         MainActivity.activity.showToast("支付取消");
                     } else {
-                        if (resp.errStr != null) {
-                            MainActivity.activity.showToast("支付失败");
-                        } else {
-                            MainActivity.activity.showToast("支付失败");
-                        }
+                        MainActivity.activity.showToast("支付失败");
                     }
                 }
                 break;

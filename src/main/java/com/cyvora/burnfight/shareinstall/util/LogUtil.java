@@ -16,22 +16,19 @@ public class LogUtil {
         if (isDebug) {
             // Formatting happens only while isDebug is true, so a bad format string throws only in
             // debug.
-            String content = String.format(s, args);
-            Log.d(TAG, content);
+            Log.d(TAG, String.format(s, args));
         }
     }
 
     public static void w(String s, Object... args) {
         if (isDebug) {
-            String content = String.format(s, args);
-            Log.w(TAG, content);
+            Log.w(TAG, String.format(s, args));
         }
     }
 
     public static void e(String s, Object... args) {
         if (isDebug) {
-            String content = String.format(s, args);
-            Log.e(TAG, content);
+            Log.e(TAG, String.format(s, args));
         }
     }
 }

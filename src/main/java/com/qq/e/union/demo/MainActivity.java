@@ -184,7 +184,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     private void showSplashAd() {
         // 两个开屏页交替显示
-        SharedPreferences sp = getSharedPreferences("my_sp", 0);
+        SharedPreferences sp = getSharedPreferences("my_sp", MODE_PRIVATE);
         // The stored key flips between 0 and 1 on each call. With no value yet it reads 0, writes
         // 1 and opens SplashActivity1; the next call reads 1, writes 0 and opens SplashActivity.
         int now = sp.getInt("SplashKey", 0);
@@ -469,7 +469,7 @@ public class MainActivity extends UnityPlayerActivity {
         videoCached = true;
         // In load-and-show mode this shows directly, skipping the hasShown and expiry checks in
         // showVideoAd.
-        if (isLoadAndShow== true) {
+        if (isLoadAndShow) {
           rewardVideoAD.showAD();//加载完并且显示
         }
 
@@ -632,10 +632,10 @@ public class MainActivity extends UnityPlayerActivity {
   public void getPhoneIMEI(Context context) {
     String uniqueId = "";
     try {
-      TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+      TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
       // From API level Q, ANDROID_ID is used; below it, the telephony device id is used, and that
       // needs READ_PHONE_STATE.
-      if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.Q)
+      if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
       {
         uniqueId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
       }

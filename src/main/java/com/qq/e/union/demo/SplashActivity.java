@@ -22,7 +22,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_splash);
-        FrameLayout flContainer = (FrameLayout) findViewById(R.id.fl_container);
+        FrameLayout flContainer = findViewById(R.id.fl_container);
         SplashAD splashAD = new SplashAD(this, GDT_APP_ID, SPLASH_POS_ID, new SplashADListener() {
             @Override
             public void onADPresent() {

@@ -24,7 +24,7 @@ public class SplashActivity1 extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_splash);
-        final FrameLayout flContainer = (FrameLayout) findViewById(R.id.fl_container);
+        final FrameLayout flContainer = findViewById(R.id.fl_container);
         TTAdNative ttAdNative = TTAdManagerHolder.get().createAdNative(this);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(CSJ_SPLASH_CODE_ID)
